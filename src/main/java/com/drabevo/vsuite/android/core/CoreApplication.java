@@ -404,4 +404,48 @@ public class CoreApplication extends MultiDexApplication {
     public PaymentService getPaymentService() {
         return paymentService;
     }
+
+    /**
+     * null until its service connects, which is bound only once the payment service connects, and
+     * again after it disconnects.
+     */
+    public CardReader getCardReader() {
+        return cardReadingService;
+    }
+
+    /**
+     * null until its service connects and again after it disconnects.
+     */
+    public BatchService getBatchService() {
+        return batchService;
+    }
+
+    /**
+     * null until its service connects and again after it disconnects.
+     */
+    public Sam getSam() {
+        return samService;
+    }
+
+    /**
+     * null until its service connects and again after it disconnects.
+     */
+    public TransactionLogService getTransactionLogService() {
+        return logService;
+    }
+
+    /**
+     * null until its service connects and again after it disconnects.
+     */
+    public CustomActionService getCustomActionService() {
+        return customActionService;
+    }
+
+    /**
+     * null until its service connects, which is bound only once the payment service connects, and
+     * again after it disconnects.
+     */
+    public Printer getPrinter() {
+        return printer;
+    }
 }

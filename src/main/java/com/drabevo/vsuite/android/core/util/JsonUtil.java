@@ -1,6 +1,5 @@
 package com.drabevo.vsuite.android.core.util;
 
-import android.net.Uri;
 import android.util.Base64;
 
 import com.drabevo.vsuite.android.core.model.dao.UserDao;
@@ -10,8 +9,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
-import com.fasterxml.jackson.databind.module.SimpleModule;
-import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -19,8 +16,8 @@ import java.util.Map;
 
 /**
  * JSON through the objects' fields, not their getters: private fields are read and written,
- * getters never run, and fields without data serialize as empty objects. A Uri is written as its
- * string. Unknown properties are ignored on reading.
+ * getters never run, and fields without data serialize as empty objects. Unknown properties are
+ * ignored on reading.
  */
 public class JsonUtil {
 
@@ -54,8 +51,7 @@ public class JsonUtil {
             .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
             .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
             .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
-            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
-            .registerModule(new SimpleModule().addSerializer(Uri.class, ToStringSerializer.instance));
+            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
     public static String toJson(Object object) {
         try {

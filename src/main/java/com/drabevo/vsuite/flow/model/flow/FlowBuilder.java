@@ -183,6 +183,9 @@ public class FlowBuilder {
         }
     }
 
+    /**
+     * Builds a form field.
+     */
     public static class FieldBuilder {
 
         private final Field field = new Field();
@@ -222,6 +225,9 @@ public class FlowBuilder {
         }
     }
 
+    /**
+     * Builds a form button.
+     */
     public static class ButtonBuilder {
 
         private final Button button = new Button();

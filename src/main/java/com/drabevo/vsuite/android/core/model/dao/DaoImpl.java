@@ -8,6 +8,7 @@ import com.drabevo.vsuite.android.core.CoreApplication;
 import com.drabevo.vsuite.android.core.util.JsonUtil;
 import com.drabevo.vsuite.android.core.util.ReflectionUtil;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -92,9 +93,7 @@ public class DaoImpl<T> implements Dao<T> {
 
     @Override
     public void replace(T entity) {
-        List<T> entities = new LinkedList<>();
-        entities.add(entity);
-        replace(entities);
+        replace(Collections.singletonList(entity));
     }
 
     /**

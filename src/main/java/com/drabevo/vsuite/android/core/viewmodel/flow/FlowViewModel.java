@@ -1,7 +1,6 @@
 package com.drabevo.vsuite.android.core.viewmodel.flow;
 
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -674,7 +673,7 @@ public class FlowViewModel extends CoreViewModel {
         if (includeCapturePin) return true;
 
         if (currentStep == null || currentStep.getForm() == null)
-            return includeCapturePin;
+            return true;
 
         return !TextUtils.equals(currentStep.getForm().getType(), "PIN");
     }
@@ -703,7 +702,7 @@ public class FlowViewModel extends CoreViewModel {
 
                 System.out.println("Current TID: "+tid);
                 paymentService = CoreApplication.getInstance().getPaymentService();
-                paymentService.addOnTransactionResultListener(new OnTransactionResultListener() {
+                paymentService.addOnTransactionResultListener(new OnTransactionResultListener.Stub() {
                     @Override
                     public void onComplete(int resultCode, PaymentData paymentData) throws RemoteException {
                         Log.d("aecr", "onComplete: "+resultCode);
@@ -718,18 +717,13 @@ public class FlowViewModel extends CoreViewModel {
                             goToNextStep();
                         }
                     }
-
-                    @Override
-                    public IBinder asBinder() {
-                        return null;
-                    }
                 });
 
                 TransactionRequest transactionRequest = new TransactionRequest();
                 transactionRequest.setAction("com.alnolix.payment.PURCHASE");
                 transactionRequest.setAmount(BigDecimal.valueOf(100).setScale(2, RoundingMode.DOWN));
                 transactionRequest.setTid(tid);
-                transactionRequest.setCurrency(Currency.getInstance("usd"));
+                transactionRequest.setCurrency(Currency.getInstance(ResourceUtil.getString(R.string.default_currency_code)));
 
                 int payStatus = paymentService.pay(transactionRequest);
                 if (payStatus == 0) {
@@ -916,7 +910,7 @@ public class FlowViewModel extends CoreViewModel {
         if(tidInfoList != null) {
             Optional<TidInfo> maybeTid = tidInfoList.stream().findFirst();
             if(maybeTid.isPresent()) {
-                return maybeTid.toString();
+                return maybeTid.get().getTid();
             }
         }
         return null;
