@@ -280,7 +280,7 @@ public class Device {
                         System.out.println("  " + (((CompoundButton) view).isChecked() ? "(*) " : "( ) ") + ((TextView) view).getText());
                     } else if (view instanceof android.widget.Button) {
                         System.out.println("  <" + ((TextView) view).getText() + ">");
-                    } else {
+                    } else if (((TextView) view).length() > 0) {
                         System.out.println("  " + ((TextView) view).getText().toString().replace("\n", "\n  "));
                     }
                 }

@@ -119,7 +119,7 @@ public class FlowActivity extends Activity {
         Form form = step.getForm();
         LinearLayout layout = newLayout();
         for (Field field : form.getFields()) {
-            addField(layout, field, form.is("PIN"));
+            addField(layout, field, form);
         }
         for (Button button : form.getButtons()) {
             layout.addView(newButton(button.getLabel(), v -> onButton(button)));
@@ -133,11 +133,11 @@ public class FlowActivity extends Activity {
     }
 
     /**
-     * The label, then the options to choose from, an input, or the value as text. The value is
-     * the field's own, else its binding's (a map's entries one a line where the field iterates
-     * them), else the placeholder.
+     * The label, then the options to choose from, an input, or (read-only, unbound or on a
+     * result) the value as text. The value is the field's own, else its binding's (a map's entries
+     * one a line where the field iterates them), else the placeholder.
      */
-    private void addField(LinearLayout layout, Field field, boolean pin) {
+    private void addField(LinearLayout layout, Field field, Form form) {
         if (!TextUtils.isEmpty(field.getLabel())) {
             layout.addView(newText(field.getLabel()));
         }
@@ -164,7 +164,7 @@ public class FlowActivity extends Activity {
             }
             value = lines;
         }
-        if (field.isReadOnly() || field.getBinding() == null) {
+        if (field.isReadOnly() || field.getBinding() == null || form.is("RESULT")) {
             TextView textView = newText(value != null ? value.toString() : field.getPlaceHolder());
             textView.setMaxLines(field.getMaxLines());
             layout.addView(textView);
@@ -173,7 +173,7 @@ public class FlowActivity extends Activity {
         EditText editText = new EditText(this);
         editText.setHint(field.getPlaceHolder());
         editText.setMaxLines(field.getMaxLines());
-        if (pin) {
+        if (form.is("PIN")) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
         if (value != null) {
@@ -201,14 +201,14 @@ public class FlowActivity extends Activity {
     }
 
     /**
-     * Writes the inputs to their binding paths (a PIN form's encrypted) and moves on; a
+     * Writes the inputs given to their binding paths (a PIN form's encrypted) and moves on; a
      * CAPTURE_EXTERNAL form moves on only once a card is captured.
      */
     private void forward() {
         Form form = viewModel.getCurrentStep().getForm();
         for (Map.Entry<String, Supplier<Object>> input : inputs.entrySet()) {
             Object value = input.getValue().get();
-            if (value == null) {
+            if (value == null || "".equals(value)) {
                 continue;
             }
             if (form.is("PIN")) {

@@ -64,7 +64,9 @@ public class TransactionLogActivity extends Activity {
         layout.addView(scrollView);
         setContentView(layout);
 
-        subscription = viewModel.getTransactions().subscribe(transactions -> runOnUiThread(() -> show(transactions)));
+        // Always posted, so that lists published on the main thread and on the debounce's thread
+        // are shown in the order they came.
+        subscription = viewModel.getTransactions().subscribe(transactions -> viewModel.runOnUiThread(() -> show(transactions)));
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             viewModel.load();
             try {
