@@ -6,9 +6,8 @@ import com.drabevo.vsuite.android.core.CoreApplication;
 import com.drabevo.vsuite.android.core.R;
 import com.drabevo.vsuite.android.core.exception.ApiException;
 import com.drabevo.vsuite.android.core.util.ResourceUtil;
+import com.drabevo.vsuite.flow.util.Util;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -22,7 +21,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Sends JSON requests to the backend at the api_base_url setting. A non-2xx answer becomes an
+ * Sends JSON requests to the backend at the api_base_url setting, through the flow's Jackson
+ * mapper, which skips the fields the DTOs don't hold. A non-2xx answer becomes an
  * ApiException with the backend's description and errorDisplay; a transport failure is rethrown
  * unchecked.
  */
@@ -31,12 +31,6 @@ public class GenericApiImpl {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static final OkHttpClient client = new OkHttpClient();
-
-    /**
-     * Unknown properties are skipped, since the backend answers more fields than the DTOs hold.
-     */
-    private static final ObjectMapper objectMapper = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     /**
      * The stored api_base_url preference, else the resource default; it ends with a slash.
@@ -50,15 +44,9 @@ public class GenericApiImpl {
      * POSTs the request as JSON to &lt;api_base_url&gt;&lt;resource&gt; and returns the answered object.
      */
     public LinkedHashMap sendRequest(LinkedHashMap request, String resource) {
-        String json;
-        try {
-            json = objectMapper.writeValueAsString(request);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
         Request httpRequest = new Request.Builder()
                 .url(getBaseUrl() + resource)
-                .post(RequestBody.create(JSON, json))
+                .post(RequestBody.create(JSON, Util.toJson(request)))
                 .build();
         return execute(httpRequest, new TypeReference<LinkedHashMap>() {
         });
@@ -72,10 +60,10 @@ public class GenericApiImpl {
         try (Response response = client.newCall(request).execute()) {
             String body = response.body().string();
             if (!response.isSuccessful()) {
-                Map error = objectMapper.readValue(body, Map.class);
+                Map error = Util.getJacksonObjectMapper().readValue(body, Map.class);
                 throw new ApiException((String) error.get("description"), (String) error.get("errorDisplay"));
             }
-            return objectMapper.readValue(body, type);
+            return Util.getJacksonObjectMapper().readValue(body, type);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
