@@ -61,6 +61,11 @@ public class FlowActivity extends Activity {
      */
     private final Map<String, Supplier<Object>> inputs = new LinkedHashMap<>();
 
+    /**
+     * Set whenever a step comes to the screen, so that back can tell whether it brought one.
+     */
+    private boolean stepShown;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,6 +116,7 @@ public class FlowActivity extends Activity {
     private void showStep() {
         Step step = viewModel.getCurrentStep();
         inputs.clear();
+        stepShown = true;
         if (step.is("SEND_REQUEST")) {
             setContentView(new ProgressBar(this));
             AsyncTask.THREAD_POOL_EXECUTOR.execute(this::sendRequest);
@@ -135,7 +141,8 @@ public class FlowActivity extends Activity {
     /**
      * The label, then the options to choose from, an input, or (read-only, unbound or on a
      * result) the value as text. The value is the field's own, else its binding's (a map's entries
-     * one a line where the field iterates them), else the placeholder.
+     * one a line where the field iterates them), else the placeholder. A PIN form's input starts
+     * empty.
      */
     private void addField(LinearLayout layout, Field field, Form form) {
         if (!TextUtils.isEmpty(field.getLabel())) {
@@ -176,7 +183,7 @@ public class FlowActivity extends Activity {
         if (form.is("PIN")) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
-        if (value != null) {
+        if (value != null && !form.is("PIN")) {
             editText.setText(value.toString());
         }
         layout.addView(editText);
@@ -262,13 +269,17 @@ public class FlowActivity extends Activity {
     }
 
     /**
-     * In a flow, back steps back, and ends the flow where it cannot.
+     * In a flow, back steps back, and ends the flow where it cannot or where it brought no step to
+     * the screen (only steps without a screen lay before).
      */
     @Override
     public void onBackPressed() {
         if (viewModel.getFlow() == null) {
             super.onBackPressed();
-        } else if (!viewModel.goToPreviousStep()) {
+            return;
+        }
+        stepShown = false;
+        if (!viewModel.goToPreviousStep() || !stepShown) {
             viewModel.endFlow();
         }
     }

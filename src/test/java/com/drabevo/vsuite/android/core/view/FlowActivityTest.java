@@ -172,6 +172,15 @@ public class FlowActivityTest {
     }
 
     @Test
+    public void backOnAFirstFormAfterASetterEndsTheFlow() {
+        Activity activity = start("{'title':'Deposit','steps':["
+                + "{'type':'VIEWMODEL_PROPERTY_SETTER','viewModelPropertySetter':{'bindings':[{'path':'request.type','value':'DEPOSIT'}]}},"
+                + "{'type':'FORM','form':{'fields':[{'label':'Amount','binding':{'path':'request.amount'}}],'buttons':[{'label':'Next'}]}}]}");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void pinFormBindsTheEncryptedPin() {
         Device device = new Device();
         device.setId("1");
@@ -191,6 +200,11 @@ public class FlowActivityTest {
         type(activity, "1234");
         tap(activity, "Next");
         String pinBlock = CryptoUtil.encrypt3DesHex(key.getKey(), CryptoUtil.constructPinBlock("0712345678", "1234"));
+        assertEquals(List.of(pinBlock, "FFFF9876543210E00002"), texts(activity));
+        // Shown again, the input starts empty, and left empty the block stays.
+        activity.onBackPressed();
+        assertEquals(List.of("PIN", "", "Next"), texts(activity));
+        tap(activity, "Next");
         assertEquals(List.of(pinBlock, "FFFF9876543210E00002"), texts(activity));
     }
 

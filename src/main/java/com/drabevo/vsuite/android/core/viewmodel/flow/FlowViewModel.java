@@ -152,6 +152,7 @@ public class FlowViewModel extends CoreViewModel {
     private GenericDao genericDao = IocUtil.inject(GenericDao.class);
     private CustomerRecordDao customerRecordDao = IocUtil.inject(CustomerRecordDao.class);
 
+    @JsonIgnore
     private Runnable onStepChangedHandler;
 
     /**
@@ -740,6 +741,7 @@ public class FlowViewModel extends CoreViewModel {
         }
     }
 
+    @JsonIgnore
     private PaymentService paymentService;
 
     /**
@@ -824,6 +826,7 @@ public class FlowViewModel extends CoreViewModel {
         this.onEndFlowHandler = onEndFlowHandler;
     }
 
+    @JsonIgnore
     private Runnable onEndFlowHandler;
 
     public void setOnStepChangedHandler(Runnable onStepChangedHandler) {

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.alnolix.terminal.Terminal;
 import com.drabevo.vsuite.android.core.CoreApplication;
 import com.drabevo.vsuite.android.core.model.dao.ApplicationMenuDao;
 import com.drabevo.vsuite.android.core.model.dao.CustomerRecordDao;
@@ -35,6 +39,7 @@ import com.drabevo.vsuite.flow.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -206,8 +211,18 @@ public class FlowViewModelDataTest {
 
     @Test
     public void getViewModelMapHoldsDataButNotMenuDao() {
+        Terminal terminal = Terminal.install(CoreApplication.getInstance());
+        terminal.setTids("T1");
+        terminal.setCard("4111111111111111");
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FlowViewModel viewModel = new FlowViewModel();
-        viewModel.setFlow(new FlowBuilder().title("Deposit").steps(FlowBuilder.form().name("amount")).create());
+        viewModel.setFlow(new FlowBuilder().title("Deposit").steps(FlowBuilder.form().name("amount"), FlowBuilder.form().name("paid")).create());
+        // Handlers that hold the screen, as FlowActivity sets them, and a card payment made.
+        viewModel.setOnStepChangedHandler(() -> activity.runOnUiThread(activity::invalidateOptionsMenu));
+        viewModel.setOnEndFlowHandler(() -> activity.runOnUiThread(activity::finish));
+        viewModel.startFlow();
+        viewModel.handleCardPayment();
         viewModel.getRequest().put("amount", 25);
         viewModel.getResponse().put("responseCode", "000");
         viewModel.getDocumentUris().put("id", Uri.parse("content://d/1"));
@@ -216,9 +231,10 @@ public class FlowViewModelDataTest {
 
         assertEquals(25, ((Map<?, ?>) map.get("request")).get("amount"));
         assertEquals("000", ((Map<?, ?>) map.get("response")).get("responseCode"));
-        assertTrue(((Map<?, ?>) map.get("externalResults")).isEmpty());
+        assertEquals("000000000001", ((Map<?, ?>) map.get("externalResults")).get("rrn"));
         assertEquals(MSISDN, ((Map<?, ?>) map.get("msisdn")).get("value"));
         assertFalse(map.containsKey("applicationMenuDao"));
+        assertFalse(map.containsKey("paymentService"));
     }
 
     @Test
