@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alnolix.android.device.common.apdu.ApduHeader;
+import com.alnolix.android.device.common.apdu.ApduRequest;
 import com.alnolix.card.reading.api.CardReadData;
 import com.alnolix.card.reading.api.CardReadParameters;
 import com.alnolix.card.reading.api.CardReadResult;
@@ -94,5 +96,13 @@ public class ParcelRoundTripTest {
                 List.of(requestCopy.getAction(), requestCopy.getAmount(), requestCopy.getCurrency(), requestCopy.getTid()));
         request.getExtras().putInt("k", 4);
         assertEquals(4, copy(request, TransactionRequest.CREATOR).getExtras().getInt("k"));
+
+        ApduHeader header = new ApduHeader();
+        header.setIns((byte) 0xA4);
+        ApduRequest apdu = new ApduRequest();
+        apdu.setHeader(header);
+        apdu.setData(new byte[]{1, 2});
+        assertRoundTrip(apdu, ApduRequest.CREATOR);
+        assertEquals(apdu.hashCode(), copy(apdu, ApduRequest.CREATOR).hashCode());
     }
 }

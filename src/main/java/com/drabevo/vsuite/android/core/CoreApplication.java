@@ -315,9 +315,8 @@ public class CoreApplication extends MultiDexApplication {
                     status = String.valueOf(printer.getStatus());
                 }
             } catch (RemoteException e) {
-                // A remote failure while reading status is rethrown unchecked out of this
-                // main-thread callback.
-                throw new RuntimeException(e);
+                // A remote failure while reading status leaves it unknown; it is only logged.
+                Log.e("aecr: ", "PrinterServiceConnection could not read the printer status", e);
             }
             Log.d("aecr: ", "printer status = " + status + "?");
         }

@@ -48,6 +48,28 @@ class ApduHeader() : Parcelable {
         p2 = parcel.readByte()
     }
 
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as ApduHeader
+
+        if (cla != other.cla) return false
+        if (ins != other.ins) return false
+        if (p1 != other.p1) return false
+        if (p2 != other.p2) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = cla.toInt()
+        result = 31 * result + ins
+        result = 31 * result + p1
+        result = 31 * result + p2
+        return result
+    }
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<ApduHeader> = object : Parcelable.Creator<ApduHeader> {

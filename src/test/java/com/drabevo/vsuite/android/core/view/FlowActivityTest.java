@@ -214,7 +214,7 @@ public class FlowActivityTest {
         terminal.setTids("10000001");
         terminal.setCard("4123150000000043");
         shadowOf(Looper.getMainLooper()).idle();
-        String flow = "{'title':'Pay','steps':[{'type':'VIEWMODEL_PROPERTY_SETTER','viewModelPropertySetter':{'bindings':[{'path':'paymentInstrument','value':'%s'}]}},"
+        String flow = "{'title':'Pay','steps':[{'type':'VIEWMODEL_PROPERTY_SETTER','viewModelPropertySetter':{'bindings':[{'path':'paymentInstrument','value':'%s'},{'path':'request.amount','value':'12.50'}]}},"
                 + "{'type':'FORM','form':{'type':'CAPTURE_EXTERNAL','fields':[{'value':'Present card'}],'buttons':[{'label':'Next'}]}},"
                 + "{'type':'FORM','form':{'fields':[{'label':'Paid','binding':{'path':'externalResults.%s'},'readOnly':true}]}}]}";
         Activity card = start(String.format(flow, "CARD", "rrn"));

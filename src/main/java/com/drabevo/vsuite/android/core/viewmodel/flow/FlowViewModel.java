@@ -224,7 +224,7 @@ public class FlowViewModel extends CoreViewModel {
             Object result = interpreter.eval(beanShellScript);
             return (T) result;
         } catch (EvalError e) {
-            Log.e(TAG, "Error evaluating bean shell script");
+            Log.e(TAG, "Error evaluating bean shell script", e);
             return null;
         }
     }
@@ -604,10 +604,9 @@ public class FlowViewModel extends CoreViewModel {
                     stepPointer.setEnterSteps(true);
                     runCurrentStep(FlowDirection.NEXT);
                     return;
-                } else {
-                    leavingEnterSteps = false;
                 }
             }
+            leavingEnterSteps = false;
 
             // Same rule for on-return sub-steps, which open only when moving backward.
             if (FlowDirection.PREVIOUS.equals(flowDirection) && !ListUtil.isEmpty(getCurrentStep().getOnReturnSteps())) {
@@ -688,9 +687,10 @@ public class FlowViewModel extends CoreViewModel {
     private String paymentInstrument;
 
     /**
-     * A new result listener is added on every call. The flow advances only when resultCode is 0,
-     * after the payment details have been copied into externalResults. A RemoteException is
-     * rethrown unchecked.
+     * The result listener is added once for each payment service connection, so a retried payment
+     * moves the flow on only once. The amount charged is request.amount. The flow advances only
+     * when resultCode is 0, after the payment details have been copied into externalResults. A
+     * RemoteException is rethrown unchecked.
      */
     public void handleCardPayment() {
         if(CoreApplication.getInstance().getPaymentService() != null) {
@@ -702,27 +702,29 @@ public class FlowViewModel extends CoreViewModel {
                 }
 
                 System.out.println("Current TID: "+tid);
-                paymentService = CoreApplication.getInstance().getPaymentService();
-                paymentService.addOnTransactionResultListener(new OnTransactionResultListener.Stub() {
-                    @Override
-                    public void onComplete(int resultCode, PaymentData paymentData) throws RemoteException {
-                        Log.d("aecr", "onComplete: "+resultCode);
-                        if(resultCode == 0) {
-                            externalResults.put("paymentId", paymentData.getUuid());
-                            externalResults.put("rrn", paymentData.getTransactionReference());
-                            externalResults.put("systemName", paymentData.getExtras().getString("paysys_name"));
-                            externalResults.put("rn", paymentData.getExtras().getString("rn"));
-                            externalResults.put("receiptNumber", paymentData.getExtras().getString("receipt_number"));
+                if (paymentService != CoreApplication.getInstance().getPaymentService()) {
+                    paymentService = CoreApplication.getInstance().getPaymentService();
+                    paymentService.addOnTransactionResultListener(new OnTransactionResultListener.Stub() {
+                        @Override
+                        public void onComplete(int resultCode, PaymentData paymentData) throws RemoteException {
+                            Log.d("aecr", "onComplete: "+resultCode);
+                            if(resultCode == 0) {
+                                externalResults.put("paymentId", paymentData.getUuid());
+                                externalResults.put("rrn", paymentData.getTransactionReference());
+                                externalResults.put("systemName", paymentData.getExtras().getString("paysys_name"));
+                                externalResults.put("rn", paymentData.getExtras().getString("rn"));
+                                externalResults.put("receiptNumber", paymentData.getExtras().getString("receipt_number"));
 
-                            externalResults.forEach((key,val) -> Log.d(key.toString(), val.toString()));
-                            goToNextStep();
+                                externalResults.forEach((key,val) -> Log.d(key.toString(), String.valueOf(val)));
+                                goToNextStep();
+                            }
                         }
-                    }
-                });
+                    });
+                }
 
                 TransactionRequest transactionRequest = new TransactionRequest();
                 transactionRequest.setAction("com.alnolix.payment.PURCHASE");
-                transactionRequest.setAmount(BigDecimal.valueOf(100).setScale(2, RoundingMode.DOWN));
+                transactionRequest.setAmount(new BigDecimal(String.valueOf(request.get("amount"))).setScale(2, RoundingMode.DOWN));
                 transactionRequest.setTid(tid);
                 transactionRequest.setCurrency(Currency.getInstance(ResourceUtil.getString(R.string.default_currency_code)));
 
@@ -792,7 +794,7 @@ public class FlowViewModel extends CoreViewModel {
             Document document = documentDao.get(entry.getValue().toString());
             if (document == null) {
                 LogUtil.w("Could not find document in local storage with id " + entry.getValue().toString());
-                return;
+                continue;
             }
             if (documentPropertySetter.getOwnerId() != null) {
                 if (!TextUtils.isEmpty(documentPropertySetter.getOwnerId().getPath())) {

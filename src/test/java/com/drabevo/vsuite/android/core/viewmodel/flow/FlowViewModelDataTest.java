@@ -222,8 +222,8 @@ public class FlowViewModelDataTest {
         viewModel.setOnStepChangedHandler(() -> activity.runOnUiThread(activity::invalidateOptionsMenu));
         viewModel.setOnEndFlowHandler(() -> activity.runOnUiThread(activity::finish));
         viewModel.startFlow();
-        viewModel.handleCardPayment();
         viewModel.getRequest().put("amount", 25);
+        viewModel.handleCardPayment();
         viewModel.getResponse().put("responseCode", "000");
         viewModel.getDocumentUris().put("id", Uri.parse("content://d/1"));
 

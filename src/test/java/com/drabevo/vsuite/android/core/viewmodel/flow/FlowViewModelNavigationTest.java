@@ -96,6 +96,15 @@ public class FlowViewModelNavigationTest {
         viewModel.branchNewSteps(flow("{\"steps\": [" + form("branch") + "]}").getSteps());
         assertTrue(viewModel.goToNextStep());
         assertEquals(Arrays.asList("branch", "A"), shown.subList(6, 8));
+
+        // A branch from a step without on-enter steps leaves the next step's on-enter steps to open.
+        shown.clear();
+        viewModel = start(flow("{\"steps\": [" + form("D") + ", {\"type\": \"FORM\", \"form\": {\"name\": \"E\"}, "
+                + "\"onEnterSteps\": [" + form("enterE") + "]}]}"));
+        viewModel.branchNewSteps(flow("{\"steps\": [" + form("branch") + "]}").getSteps());
+        viewModel.goToNextStep();
+        viewModel.goToNextStep();
+        assertEquals(Arrays.asList("D", "branch", "D", "enterE"), shown);
     }
 
     @Test

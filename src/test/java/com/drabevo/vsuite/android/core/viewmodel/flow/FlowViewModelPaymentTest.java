@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alnolix.service.payment.OnTransactionResultListener;
+import com.alnolix.service.payment.PaymentData;
 import com.alnolix.service.payment.TidInfo;
 import com.alnolix.terminal.Terminal;
 import com.drabevo.vsuite.android.core.CoreApplication;
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlowViewModelPaymentTest {
@@ -29,9 +34,15 @@ public class FlowViewModelPaymentTest {
     public void cardPaymentWithFirstTidAdvancesWithItsResults() throws Exception {
         Terminal terminal = Terminal.install(CoreApplication.getInstance());
         terminal.setTids("T1", "T2");
-        terminal.setCard("4111111111111111");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(new TidInfo("T1"), new TidInfo("T2")), CoreApplication.getInstance().getTIDS());
+        List<BigDecimal> charged = new ArrayList<>();
+        CoreApplication.getInstance().getPaymentService().addOnTransactionResultListener(new OnTransactionResultListener.Stub() {
+            @Override
+            public void onComplete(int resultCode, PaymentData paymentData) {
+                charged.add(paymentData.getAmount());
+            }
+        });
 
         User user = new User();
         user.setId("1");
@@ -39,11 +50,17 @@ public class FlowViewModelPaymentTest {
         IocUtil.inject(UserDao.class).replace(user);
         FlowViewModel viewModel = new FlowViewModel();
         viewModel.setFlow(Util.fromJson("{\"steps\": [{\"type\": \"FORM\", \"form\": {\"name\": \"pay\"}},"
-                + "{\"type\": \"FORM\", \"form\": {\"name\": \"paid\"}}]}", Flow.class));
+                + "{\"type\": \"FORM\", \"form\": {\"name\": \"paid\"}}, {\"type\": \"FORM\", \"form\": {\"name\": \"after\"}}]}", Flow.class));
         viewModel.startFlow();
+        viewModel.getRequest().put("amount", "12.5");
+        // With no card the payment fails and the flow stays; retried and paid, it moves on once.
+        viewModel.handleCardPayment();
+        assertEquals("pay", viewModel.getCurrentStep().getForm().getName());
+        terminal.setCard("4111111111111111");
         viewModel.handleCardPayment();
 
         assertEquals("paid", viewModel.getCurrentStep().getForm().getName());
+        assertEquals(Arrays.asList(new BigDecimal("12.50"), new BigDecimal("12.50")), charged);
         assertNotNull(ReflectionUtil.getFieldValue(viewModel, "externalResults.paymentId"));
         assertEquals("000000000001", ReflectionUtil.getFieldValue(viewModel, "externalResults.rrn"));
         assertEquals("VISA", ReflectionUtil.getFieldValue(viewModel, "externalResults.systemName"));
