@@ -64,10 +64,10 @@ public class CoreApplication extends MultiDexApplication {
     public static List<ActivityInfo> getActivities() {
         Context context = context();
         PackageManager pm = context.getPackageManager();
-        String package_name = context.getPackageName();
+        String packageName = context.getPackageName();
         List<ActivityInfo> result = new LinkedList<>();
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(package_name, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             for (ActivityInfo activity : packageInfo.activities) {
                 result.add(activity);
             }
@@ -237,30 +237,25 @@ public class CoreApplication extends MultiDexApplication {
      * the payment service connects.
      */
     private void initIngenicoServices() {
-        Intent paymentIntent;
-        paymentIntent = new Intent();
+        Intent paymentIntent = new Intent();
         paymentIntent.setAction("com.alnolix.service.payment.PAYMENT_SERVICE");
         paymentIntent.setPackage(TARGET_PACKAGE);
         bindService(paymentIntent, paymentConnection, Context.BIND_AUTO_CREATE);
 
-        Intent logIntent;
-        logIntent = new Intent();
+        Intent logIntent = new Intent();
         logIntent.setAction("com.alnolix.service.transactions.TRANSACTION_LOG_SERVICE");
         logIntent.setPackage(TARGET_PACKAGE);
         bindService(logIntent, logConnection, Context.BIND_AUTO_CREATE);
 
-        Intent batchIntent;
-        batchIntent = new Intent();
+        Intent batchIntent = new Intent();
         batchIntent.setAction("com.alnolix.service.batch.BATCH_SERVICE");
         batchIntent.setPackage(TARGET_PACKAGE);
         bindService(batchIntent, batchServiceConnection, Context.BIND_AUTO_CREATE);
 
-        Intent samIntent;
-        samIntent = SamApi.getIntent(SAM_PACKAGE);
+        Intent samIntent = SamApi.getIntent(SAM_PACKAGE);
         bindService(samIntent, samServiceConnection, Context.BIND_AUTO_CREATE);
 
-        Intent customActionIntent;
-        customActionIntent = new Intent();
+        Intent customActionIntent = new Intent();
         customActionIntent.setAction("com.alnolix.service.customaction.CUSTOM_ACTION_SERVICE");
         customActionIntent.setPackage(TARGET_PACKAGE);
         bindService(customActionIntent, customActionServiceConnection, Context.BIND_AUTO_CREATE);
@@ -285,15 +280,13 @@ public class CoreApplication extends MultiDexApplication {
             Toast.makeText(CoreApplication.this, Html.fromHtml("<font color='#00cc00' ><b>PaymentService Connected</b></font>"), Toast.LENGTH_LONG).show();
 
             //  region "Printer"
-            Intent printerIntent;
-            printerIntent = new Intent();
+            Intent printerIntent = new Intent();
             printerIntent.setAction(PRINTER_SERVICE);
             printerIntent.setPackage(TARGET_PACKAGE);
             bindService(printerIntent, printerServiceConnection, Context.BIND_AUTO_CREATE);
             //  endregion
 
-            Intent cardReaderIntent;
-            cardReaderIntent = CardReadingApi.getIntent(TARGET_PACKAGE);
+            Intent cardReaderIntent = CardReadingApi.getIntent(TARGET_PACKAGE);
             bindService(cardReaderIntent, cardReaderServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -387,12 +380,7 @@ public class CoreApplication extends MultiDexApplication {
      * from the call reaches the caller.
      */
     public List<TidInfo> getTIDS() throws RemoteException {
-
-
-        List<TidInfo> tids;
-
-        tids = paymentService != null ? paymentService.getTids() : null;
-
+        List<TidInfo> tids = paymentService != null ? paymentService.getTids() : null;
         Log.d("aecr: tid ", String.valueOf(tids));
         return tids;
     }
