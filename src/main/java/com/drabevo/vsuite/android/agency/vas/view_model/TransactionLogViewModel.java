@@ -91,12 +91,12 @@ public class TransactionLogViewModel extends CoreViewModel {
      */
     public static boolean isDebitTransaction(TransactionDto transaction) {
 
-        List<String> positiveResponseCode = Arrays.asList(new String[]{"ENQUIRY", "PAYMENT", "WITHDRAWAL", "PURCHASE"});
-        List<String> negativeResponseCode = Collections.singletonList("DEPOSIT");
+        List<String> debitTypes = Arrays.asList("ENQUIRY", "PAYMENT", "WITHDRAWAL", "PURCHASE");
+        List<String> reversalDebitTypes = Collections.singletonList("DEPOSIT");
         if ("REVERSAL".equalsIgnoreCase(transaction.getMessageType())) {
-            return negativeResponseCode.contains(transaction.getType());
+            return reversalDebitTypes.contains(transaction.getType());
         }
-        return positiveResponseCode.contains(transaction.getType());
+        return debitTypes.contains(transaction.getType());
     }
 
     private final BehaviorSubject<Date> dateSubject = BehaviorSubject.create(new Date());
@@ -154,7 +154,7 @@ public class TransactionLogViewModel extends CoreViewModel {
 
         List<TransactionDto> result = new LinkedList<>();
         for (Transaction transaction : transactions) {
-            result.add((TransactionDto) Util.fromJson(transaction.getData(), TransactionDto.class));
+            result.add(Util.fromJson(transaction.getData(), TransactionDto.class));
         }
         runOnUiThread(() -> {
             setTransactions(result);

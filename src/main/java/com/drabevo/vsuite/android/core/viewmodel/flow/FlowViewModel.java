@@ -221,8 +221,7 @@ public class FlowViewModel extends CoreViewModel {
             return null;
         }
         try {
-            Object result = interpreter.eval(beanShellScript);
-            return (T) result;
+            return (T) interpreter.eval(beanShellScript);
         } catch (EvalError e) {
             Log.e(TAG, "Error evaluating bean shell script", e);
             return null;
@@ -898,12 +897,11 @@ public class FlowViewModel extends CoreViewModel {
         if (applicationMenu == null) {
             return CoreApplication.getInstance().getMainMenu();
         }
-        return (MenuItem) JsonUtil.fromJson(GzipUtil.decompressFromBase64(applicationMenu.getData()), MenuItem.class);
+        return JsonUtil.fromJson(GzipUtil.decompressFromBase64(applicationMenu.getData()), MenuItem.class);
     }
 
     public Map<String, Object> getViewModelMap() {
-        String viewModelJson = JsonUtil.toJson(this);
-        return (Map<String, Object>) JsonUtil.toMap(viewModelJson);
+        return JsonUtil.toMap(JsonUtil.toJson(this));
     }
 
     public Object printReceipt() throws IOException {
