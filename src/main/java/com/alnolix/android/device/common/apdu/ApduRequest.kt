@@ -88,7 +88,7 @@ class ApduRequest() : Parcelable {
         byteBuffer.put(header?.p2 ?: 0x00 )
         data?.let {
             // A length byte cannot hold 256, so a full 256-byte block gets length 0.
-            byteBuffer.put((if (it.size != 256) it.size else 0).toByte() )
+            byteBuffer.put((if (it.size != MAX_APDU_SIZE) it.size else 0).toByte() )
             byteBuffer.put(it)
         }
         Le?.let { byteBuffer.put(it) }

@@ -6,11 +6,10 @@ import android.os.Parcelable
 
 class PowerUpParameters() : Parcelable {
     /**
-     * The defaults 3 and 1 equal Voltage.VOL_DEFAULT and PowerMode.EMV, the same fallbacks used
-     * when a key is missing on read.
+     * The defaults are the same fallbacks used when a key is missing on read.
      */
-    var voltage: Int = 3
-    var mode: Int = 1
+    var voltage: Int = Voltage.VOL_DEFAULT
+    var mode: Int = PowerMode.EMV
 
     constructor(parcel: Parcel) : this() {
         readFromParcel(parcel)
@@ -26,12 +25,11 @@ class PowerUpParameters() : Parcelable {
 
     private fun readFromParcel(parcel: Parcel): Bundle? {
         // If the parcel holds a null bundle, voltage and mode keep their defaults.
-        val bundle = parcel.readBundle(this.javaClass.classLoader)?.let {
+        return parcel.readBundle(this.javaClass.classLoader)?.let {
             this.voltage = it.getInt(PARAMETER_VOLTAGE, Voltage.VOL_DEFAULT)
             this.mode = it.getInt(PARAMETER_MODE, PowerMode.EMV)
             it
         }
-        return bundle
     }
 
     override fun describeContents(): Int {

@@ -19,9 +19,9 @@ object SamApi {
     @JvmStatic
     fun resolveServices(pm: PackageManager): Collection<String> {
         val intent = Intent(INTENT_ACTION)
-        val simService = pm.queryIntentServices(intent, 0)
+        val samServices = pm.queryIntentServices(intent, 0)
         // Yields one package name per matching service: empty when none is installed, and repeated
         // when a package offers several.
-        return simService.map { r -> r.serviceInfo.packageName }
+        return samServices.map { r -> r.serviceInfo.packageName }
     }
 }
